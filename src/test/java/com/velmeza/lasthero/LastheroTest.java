@@ -57,15 +57,15 @@ public class LastheroTest {
 
     /** The value handed to Lua function id, which must then be released. */
     private static String lua(int id) {
+        List<String> bridge = logs("Cocos2dxLuaJavaBridge");
+        assertTrue("lua function " + id + " released", bridge.contains("lua function " + id + " released"));
+        String handed = "lua function " + id + " <- ";
         String value = null;
-        boolean released = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-            if (item.msg.startsWith("lua function " + id + " <- ")) {
-                value = item.msg.substring(("lua function " + id + " <- ").length());
+        for (String message : bridge) {
+            if (message.startsWith(handed)) {
+                value = message.substring(handed.length());
             }
-            released |= item.msg.equals("lua function " + id + " released");
         }
-        assertTrue("lua function " + id + " released", released);
         return value;
     }
 
