@@ -80,7 +80,7 @@ public class Lasthero extends Cocos2dxActivity{
 		YSDKApi.login(ePlatform.Guest);
     }
 
-    public static void getVer(int callback)
+    public static void getVer(final int callback)
     {
         s_instance.luaCallbackFunc_Ver = callback;
         s_instance.runOnGLThread(new Runnable()
@@ -89,13 +89,13 @@ public class Lasthero extends Cocos2dxActivity{
             {
                 String tempStr = "1.0.3";
 
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Ver, tempStr);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Ver);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, tempStr);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
             }
         });
     }
 
-    public static void isNetworkConn(int callback)
+    public static void isNetworkConn(final int callback)
     {
         s_instance.luaCallbackFunc_Conn = callback;
         if(isConnectingToInternet(s_instance)){
@@ -103,8 +103,8 @@ public class Lasthero extends Cocos2dxActivity{
             {
                 public void run()
                 {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Conn, "1");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Conn);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "1");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                 }
             });
         }
@@ -113,8 +113,8 @@ public class Lasthero extends Cocos2dxActivity{
             {
                 public void run()
                 {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Conn, "0");
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Conn);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "0");
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class Lasthero extends Cocos2dxActivity{
         return false;
     }
 
-    public static void isLogin(int callback)
+    public static void isLogin(final int callback)
     {
         s_instance.luaCallbackFunc_Login = callback;
         if(isConnectingToInternet(s_instance)){
@@ -156,9 +156,9 @@ public class Lasthero extends Cocos2dxActivity{
                         tempResult.put("returnvalue", hostIPAdress);
                         String strs = tempResult.toString();
                         System.out.println(tempResult);
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback,
                         		strs);
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                     }
                     catch (JSONException e)
                     {
@@ -178,9 +178,9 @@ public class Lasthero extends Cocos2dxActivity{
                         tempResult.put("channel",-1);
                         tempResult.put("returnvalue", hostIPAdress);
                         System.out.println(tempResult);
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback,
                         tempResult.toString());
-                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                     }
                     catch (JSONException e)
                     {
@@ -205,11 +205,11 @@ public class Lasthero extends Cocos2dxActivity{
 
 
     public static void getTime(final int callback) {
-        s_instance.runOnUiThread(new Runnable() {
+        s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                long timenano = System.nanoTime();
-                String time =""+timenano/1000000000L;
+                long timemillis = System.currentTimeMillis();
+                String time =""+timemillis/1000L;
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, time);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
             }
@@ -515,7 +515,7 @@ public class Lasthero extends Cocos2dxActivity{
         	return true;   
 		}
         else {
-        	return super.onKeyDown(keyCode, event);    
+        	return super.onKeyUp(keyCode, event);    
 		}
     }
      
