@@ -39,7 +39,7 @@ public class Lasthero extends Cocos2dxActivity{
         System.loadLibrary("game");
     }
 
-    static String hostIPAdress = "0.0.0.0";
+    static String deviceId = "0.0.0.0";
     URL url_Get;
     int luaCallbackFunction = 0;
     int luaCallbackFunc_Login = 0;
@@ -61,7 +61,7 @@ public class Lasthero extends Cocos2dxActivity{
         // 设置全局变量
         s_instance = this;
         // 读取设备唯一ID
-        hostIPAdress = getHostIpAddress();
+        deviceId = readDeviceId();
         // 保持不锁屏
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
@@ -153,7 +153,7 @@ public class Lasthero extends Cocos2dxActivity{
                     {
                     	// 1102 是联网成功，-1 是联网失败
                         tempResult.put("channel", 1102);
-                        tempResult.put("returnvalue", hostIPAdress);
+                        tempResult.put("returnvalue", deviceId);
                         String strs = tempResult.toString();
                         System.out.println(tempResult);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback,
@@ -176,7 +176,7 @@ public class Lasthero extends Cocos2dxActivity{
                     try
                     {
                         tempResult.put("channel",-1);
-                        tempResult.put("returnvalue", hostIPAdress);
+                        tempResult.put("returnvalue", deviceId);
                         System.out.println(tempResult);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback,
                         tempResult.toString());
@@ -196,7 +196,7 @@ public class Lasthero extends Cocos2dxActivity{
               @Override
               public void run() {
                   Cocos2dxLuaJavaBridge
-                           .callLuaFunctionWithString(callback, hostIPAdress);
+                           .callLuaFunctionWithString(callback, deviceId);
                   Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
               }
          });
@@ -423,19 +423,18 @@ public class Lasthero extends Cocos2dxActivity{
     
     
     // 获取设备唯一ID
-    public String getHostIpAddress(){
+    public String readDeviceId(){
         final String tmDevice, tmSerial, androidId;
         tmDevice = "" + ((TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         tmSerial = "" + ((TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
         androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String getLocalIpAddress() {
-        return hostIPAdress;
+        return deviceId;
     }
 
     public void onResume() {
