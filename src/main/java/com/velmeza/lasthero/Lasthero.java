@@ -87,9 +87,7 @@ public class Lasthero extends Cocos2dxActivity{
         {
             public void run()
             {
-                String tempStr = "1.0.3";
-
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, tempStr);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, "1.0.3");
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
             }
         });
@@ -154,10 +152,9 @@ public class Lasthero extends Cocos2dxActivity{
                     	// 1102 是联网成功，-1 是联网失败
                         tempResult.put("channel", 1102);
                         tempResult.put("returnvalue", deviceId);
-                        String strs = tempResult.toString();
                         System.out.println(tempResult);
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback,
-                        		strs);
+                        		tempResult.toString());
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                     }
                     catch (JSONException e)
@@ -208,8 +205,7 @@ public class Lasthero extends Cocos2dxActivity{
         s_instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                long timemillis = System.currentTimeMillis();
-                String time =""+timemillis/1000L;
+                String time =""+System.currentTimeMillis()/1000L;
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, time);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
             }
