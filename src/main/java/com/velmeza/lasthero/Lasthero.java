@@ -356,25 +356,25 @@ public class Lasthero extends Cocos2dxActivity{
         }
     }
 
-    public static void statisticLevel(final String Level, final int tNum){
+    public static void statisticLevel(final String level, final int levelState){
     	Lasthero instance = (Lasthero)getContext();
     	instance.runOnUiThread(new Runnable() {
 		
 			public void run() {
-				if(tNum==0)
+				if(levelState==0)
 				{
 				    //开始
-					UMGameAgent.startLevel(Level);
+					UMGameAgent.startLevel(level);
 				}
-				else if(tNum==1)
+				else if(levelState==1)
 				{
 				    //完成
-					UMGameAgent.finishLevel(Level);
+					UMGameAgent.finishLevel(level);
 				}
 				else 
 				{
 				    //失败
-					UMGameAgent.failLevel(Level);
+					UMGameAgent.failLevel(level);
 				}
 				
 				
@@ -395,12 +395,12 @@ public class Lasthero extends Cocos2dxActivity{
     }
     
     
-    public static void useNum(final String name,final int pric){
+    public static void useNum(final String name,final int price){
     	Lasthero instance = (Lasthero)getContext();
     	instance.runOnUiThread(new Runnable() {
 		
 			public void run() {
-				UMGameAgent.use(name,1, pric);
+				UMGameAgent.use(name,1, price);
 			}
 		});
     	
